@@ -36,7 +36,7 @@ public class BA {
 
 	/** Posts the call of the sub to the main thread, with params as its arguments. */
 	public void raiseEventFromDifferentThread(Object sender, Object container, int taskId, String event,
-											  boolean throwErrorIfMissingSub, Object[] params) {
+			boolean throwErrorIfMissingSub, Object[] params) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			Method sub = findSub(event);
 			if (sub == null) {
