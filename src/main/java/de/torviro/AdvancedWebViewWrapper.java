@@ -2,7 +2,6 @@ package de.torviro;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
@@ -42,7 +41,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
 	public void DesignerCreateView(PanelWrapper base, LabelWrapper props, Map prop2)
 	{
 		// replaces the designer's base panel with the web view
-		CustomViewWrapper.replaceBaseWithView(base, (View)getObject());
+		CustomViewWrapper.replaceBaseWithView(base, getObject());
 	}
 		
 	/**
@@ -70,7 +69,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
         // Must run before setListener and innerInitialize, because both work on the view returned
         // by getObject().
         setObject(vw);
-        ((AdvancedWebView)getObject())
+        getObject()
         .setListener(ba.activity, new AdvancedWebView.Listener() 
         {
 			@Override
@@ -167,16 +166,16 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
     }
 
     public void setWebViewClient(WebViewClient client) {
-    	((AdvancedWebView)getObject()).setWebViewClient(client);
+    	getObject().setWebViewClient(client);
     }
     
     public void setWebChromeClient(WebChromeClient client) {
-    	((AdvancedWebView)getObject()).setWebChromeClient(client);
+    	getObject().setWebChromeClient(client);
     }
 
     @SuppressLint("SetJavaScriptEnabled") 
     public void setGeolocationEnabled(boolean enabled) {
-    	((AdvancedWebView)getObject()).setGeolocationEnabled(enabled);
+    	getObject().setGeolocationEnabled(enabled);
     }
 
     /**
@@ -184,11 +183,11 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param types file types; MIME type definitions are possible
      */
     public void setUploadableFileTypes(String types) {
-    	((AdvancedWebView)getObject()).setUploadableFileTypes(types);
+    	getObject().setUploadableFileTypes(types);
     }
     
     public void loadHtml(String html) {
-    	((AdvancedWebView)getObject()).loadHtml(html);
+    	getObject().loadHtml(html);
     }
 
     /**
@@ -196,22 +195,22 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * of arguments.
      */
     public void loadHtml2(String html, String baseUrl) {
-    	((AdvancedWebView)getObject()).loadHtml(html,baseUrl);
+    	getObject().loadHtml(html,baseUrl);
     }
 
     public void loadHtml3(String html, String baseUrl, String historyUrl) {
-    	((AdvancedWebView)getObject()).loadHtml(html,baseUrl,historyUrl);
+    	getObject().loadHtml(html,baseUrl,historyUrl);
     }
 
     public void loadHtml4(String html, String baseUrl, String historyUrl, String encoding) {
-    	((AdvancedWebView)getObject()).loadHtml(html,baseUrl,historyUrl,encoding);
+    	getObject().loadHtml(html,baseUrl,historyUrl,encoding);
     }
     
     /**
      * Pairs with onPause and should be called from the activity's resume handling.
      */
     public void onResume() {
-    	((AdvancedWebView)getObject()).onResume();
+    	getObject().onResume();
     }
 
     /**
@@ -221,7 +220,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      **/
     @SuppressLint("NewApi")
     public void onPause() {
-    	((AdvancedWebView)getObject()).onPause();
+    	getObject().onPause();
     }
 
     /**
@@ -231,7 +230,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * (!) Must be called in the parent activity's onDestroy() method
      **/
     public void onDestroy() {
-        ((AdvancedWebView)getObject()).onDestroy();
+        getObject().onDestroy();
     }
 
     /**
@@ -241,7 +240,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param value the header's corresponding value, e.g., "en-US"
      */
     public void addHttpHeader(String name, String value) {
-    	((AdvancedWebView)getObject()).addHttpHeader(name,value);
+    	getObject().addHttpHeader(name,value);
     }
 
     /**
@@ -250,7 +249,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param name
      */
     public void removeHttpHeader(String name) {
-    	((AdvancedWebView)getObject()).removeHttpHeader(name);
+    	getObject().removeHttpHeader(name);
     }
 
     /**
@@ -266,7 +265,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param host the host name to be permitted
      */
     public void addPermittedHostname(String host) {
-    	((AdvancedWebView)getObject()).addPermittedHostname(host);
+    	getObject().addPermittedHostname(host);
     }
 
     /**
@@ -274,7 +273,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param urls the list of URL strings
      */
     public void addPermittedHostnames(Collection<? extends String> urls) {
-    	((AdvancedWebView)getObject()).addPermittedHostnames(urls);
+    	getObject().addPermittedHostnames(urls);
     }
 
     /**
@@ -283,7 +282,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      */
     public List<String> getPermittedHostnames() {
     	// Returns whatever list the library hands back, and performs no copy here.
-    	return ((AdvancedWebView)getObject()).getPermittedHostnames();
+    	return getObject().getPermittedHostnames();
     }
 
     /**
@@ -291,14 +290,14 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param host the host name to be removed
      */
     public void removePermittedHostname(String host) {
-    	((AdvancedWebView)getObject()).removePermittedHostname(host);
+    	getObject().removePermittedHostname(host);
     }
 
     /**
      * Clears the list of permitted hosts
      */
     public void clearPermittedHostnames() {
-    	((AdvancedWebView)getObject()).clearPermittedHostnames();
+    	getObject().clearPermittedHostnames();
     }
     
     /**
@@ -308,14 +307,14 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
     public boolean onBackPressed() {
     	// Passes the library's return value through unchanged, so callers can decide whether the
     	// back press was consumed.
-    	return ((AdvancedWebView)getObject()).onBackPressed();
+    	return getObject().onBackPressed();
     }
 
     /**
      * Enables handling of cookies that are sent and received by the WebView (Android >= L also allows third-party cookies)
      */
     public void setCookiesEnabled(boolean enabled) {
-    	((AdvancedWebView)getObject()).setCookiesEnabled(enabled);
+    	getObject().setCookiesEnabled(enabled);
     }
 
     /**
@@ -324,7 +323,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      */
     @SuppressLint("NewApi")
 	public void setThirdPartyCookiesEnabled(boolean enabled) {
-    	((AdvancedWebView)getObject()).setThirdPartyCookiesEnabled(enabled);
+    	getObject().setThirdPartyCookiesEnabled(enabled);
     }
 
     /**
@@ -332,21 +331,21 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param allow
      */
     public void setMixedContentAllowed(boolean allow) {
-    	((AdvancedWebView)getObject()).setMixedContentAllowed(allow);
+    	getObject().setMixedContentAllowed(allow);
     }
     
     /**
      * Forwards the flag unchanged to the library.
      */
     public void setDesktopMode(boolean enabled) {
-    	((AdvancedWebView)getObject()).setDesktopMode(enabled);
+    	getObject().setDesktopMode(enabled);
     }
     
     /**
      * Loads the given URL in this WebView
      */
     public void loadUrl(String url) {
-    	((AdvancedWebView)getObject()).loadUrl(url);
+    	getObject().loadUrl(url);
     }
     
     /**
@@ -355,7 +354,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @param preventCaching just add a non-existent parameter to the actual URL to prevent caching
      */
     public void loadUrl2(String url, boolean preventCaching) {
-    	((AdvancedWebView)getObject()).loadUrl(url,preventCaching);
+    	getObject().loadUrl(url,preventCaching);
     }
     
     /**
