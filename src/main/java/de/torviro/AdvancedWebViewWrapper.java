@@ -362,7 +362,6 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @return true iff the current Android version supports file upload
      */
     public boolean isFileUploadAvailable() {
-    	AdvancedWebView view = (AdvancedWebView)getObject();
     	// Static call, so the result depends only on the device and not on this instance.
     	return AdvancedWebView.isFileUploadAvailable();
     }
@@ -373,7 +372,6 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      * @return true iff the current Android version supports file upload
      */
     public boolean isFileUploadAvailable(boolean needsCamera) {
-    	AdvancedWebView view = (AdvancedWebView)getObject();
     	// Static call. needsCamera is passed through unchanged.
     	return AdvancedWebView.isFileUploadAvailable(needsCamera);
     }
@@ -386,7 +384,6 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
      */
     @SuppressLint("NewApi") 
     public boolean handleDownload(String url, String userAgent) {
-    	AdvancedWebView view = (AdvancedWebView)getObject();
     	// Uses the context captured in _initialize, so Initialize must have been called first.
     	return AdvancedWebView.handleDownload(ba.context, url, userAgent);
     }    
