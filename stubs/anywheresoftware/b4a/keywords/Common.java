@@ -10,6 +10,6 @@ public class Common {
 	/** The layout loader calls _initialize, then DesignerCreateView with the base panel it made. */
 	public interface DesignerCustomView {
 		void _initialize(BA ba, Object tag, String EventName);
-		void DesignerCreateView(PanelWrapper base, LabelWrapper lw, Map props);
+		void DesignerCreateView(PanelWrapper base, LabelWrapper label, Map props);
 	}
 }

@@ -38,7 +38,7 @@ public class AdvancedWebViewWrapper extends ViewWrapper<AdvancedWebView>
 	 * are not read.
 	 */
 	@Override
-	public void DesignerCreateView(PanelWrapper base, LabelWrapper props, Map prop2)
+	public void DesignerCreateView(PanelWrapper base, LabelWrapper label, Map props)
 	{
 		// replaces the designer's base panel with the web view
 		CustomViewWrapper.replaceBaseWithView(base, getObject());
