@@ -198,9 +198,9 @@ public class AdvancedWebViewWrapperTest {
 		Intent content = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(List.of(Intent.ACTION_CHOOSER, Intent.ACTION_GET_CONTENT, "image/*", true),
 				List.of(chooser.getAction(), content.getAction(), content.getType(), content.hasCategory(Intent.CATEGORY_OPENABLE)));
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
 		assertFalse(wv.isFileUploadAvailable());
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 20);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT_WATCH);
 		assertTrue(wv.isFileUploadAvailable());
 		assertFalse(wv.isFileUploadAvailable(true));
 	}

@@ -235,7 +235,7 @@ public class AdvancedWebView extends WebView {
 
 	/** Android 4.4's WebView has no file chooser callback; below 5.0 the chooser can't ask for capture. */
 	public static boolean isFileUploadAvailable(boolean needsCamera) {
-		return Build.VERSION.SDK_INT != 19 && !(needsCamera && Build.VERSION.SDK_INT < 21);
+		return Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT && !(needsCamera && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
 	}
 
 	public static boolean handleDownload(Context context, String url, String userAgent) {
